@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,17 +17,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
 
 /**
  * Starts the app as its users do, under Robolectric (the app's host here): the manifest's launcher
  * activity, then whatever it hands over to, and prints what the home screen shows. Not a test:
  * run it with  mvn -q test -Dtest=AppLauncher
+ * The stand-in server (stubs/server) runs beside it on this machine: -Dstandin.latest=VERSION and
+ * -Dstandin.policy=1|2 set what the update endpoint answers, and -Dlauncher.grant=PERMISSION,...
+ * the permissions that the user has already granted (the update check waits for storage).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        StandInServer server = StandInServer.shared();
+        server.latestVersion = System.getProperty("standin.latest", "1.0.0");
+        server.policy = Integer.parseInt(System.getProperty("standin.policy", "2"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String grant = System.getProperty("launcher.grant", "");
+        if (!grant.isEmpty()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grant.split(","));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String splashName = RuntimeEnvironment.getApplication().getPackageManager()

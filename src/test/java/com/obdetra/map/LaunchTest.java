@@ -56,17 +56,12 @@ public class LaunchTest {
     @Test
     public void homeLoadsUrlWithAppUserAgentAndRegistersBridge() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        WebView webView = webViewOf(home);
+        WebView webView = TestSupport.webViewOf(home);
 
         assertEquals(HomeActivity.URL, shadowOf(webView).getLastLoadedUrl());
         String systemUa = new WebView(home).getSettings().getUserAgentString();
         assertEquals(systemUa + AppContext.getAppendUserUserAgent() + "ludyApp",
                 webView.getSettings().getUserAgentString());
         assertNotNull(shadowOf(webView).getJavascriptInterface("app"));
-    }
-
-    static WebView webViewOf(Activity home) {
-        com.tencent.smtt.sdk.WebView x5 = home.findViewById(R.id.web_view);
-        return (WebView) x5.getView();
     }
 }

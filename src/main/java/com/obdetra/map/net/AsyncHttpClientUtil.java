@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.obdetra.map.constants.AppInterface;
 import com.obdetra.map.util.OurSystem;
 
 /**
@@ -54,7 +55,7 @@ public class AsyncHttpClientUtil {
         par.put("version", versionCode);
         par.put("type","android");
         OurSystem.out("----------修复升级par：" + par);
-        client.get("https://api.example/appapi/update", par, callback);
+        client.get(AppInterface.LoadUpdate, par, callback);
     }
 
 

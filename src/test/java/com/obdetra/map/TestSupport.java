@@ -1,0 +1,100 @@
+package com.obdetra.map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.obdetra.map.helper.AppJavaScriptInterface;
+import com.obdetra.map.ui.activity.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: the page's side of the WebView, idling the main looper while background
+ * work (AsyncTask, Rx, HTTP) finishes, and the stand-in server with its defaults.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The shared stand-in server, back at its defaults. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.shared();
+        server.latestVersion = App.appVersion;
+        server.policy = 2;
+        server.downloadPath = StandInServer.APK_PATH;
+        server.updateStatus = 200;
+        server.requests.clear();
+        return server;
+    }
+
+    /** HomeActivity on a device with its storage mounted and these permissions granted. */
+    public static HomeActivity startHome(String... grantedPermissions) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grantedPermissions);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    public static WebView webViewOf(Activity home) {
+        com.tencent.smtt.sdk.WebView x5 = home.findViewById(R.id.web_view);
+        return (WebView) x5.getView();
+    }
+
+    /** The `app` object that the page calls. */
+    public static AppJavaScriptInterface appOf(Activity home) {
+        return (AppJavaScriptInterface) shadowOf(webViewOf(home)).getJavascriptInterface("app");
+    }
+
+    public static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Idles the main looper until done holds; false after 15 s. */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper one task at a time until done holds, and returns every URL that the
+     * WebView loaded meanwhile (the page calls, "javascript:..."), in order.
+     */
+    public static List<String> pageCalls(WebView webView, BooleanSupplier done) throws InterruptedException {
+        List<String> calls = new ArrayList<>();
+        String last = shadowOf(webView).getLastLoadedUrl();
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && !url.equals(last)) {
+                calls.add(url);
+                last = url;
+            }
+        }
+        return calls;
+    }
+}
