@@ -8,4 +8,9 @@ public class AppInterface {
      * separator.
      */
     public final static String LoadUpdate = APP_SERVER_ADDR + "appapi/update";
+
+    /** 微信开放平台：用code换access_token，再取用户信息 */
+    public static final String WECHAT_API_ADDR = "https://api.weixin.qq.com/";
+    public final static String WechatAccessToken = WECHAT_API_ADDR + "sns/oauth2/access_token";
+    public final static String WechatUserInfo = WECHAT_API_ADDR + "sns/userinfo";
 }

@@ -58,5 +58,26 @@ public class AsyncHttpClientUtil {
         client.get(AppInterface.LoadUpdate, par, callback);
     }
 
+    /**
+     * 微信登录：用授权code换access_token
+     */
+    public void getWechatAccessToken(String appId, String secret, String code, DefaultAsyncCallback callback){
+        RequestParams par = new RequestParams();
+        par.put("appid", appId);
+        par.put("secret", secret);
+        par.put("code", code);
+        par.put("grant_type", "authorization_code");
+        client.get(AppInterface.WechatAccessToken, par, callback);
+    }
+
+    /**
+     * 微信登录：取用户信息
+     */
+    public void getWechatUserInfo(String accessToken, String openId, DefaultAsyncCallback callback){
+        RequestParams par = new RequestParams();
+        par.put("access_token", accessToken);
+        par.put("openid", openId);
+        client.get(AppInterface.WechatUserInfo, par, callback);
+    }
 
 }
