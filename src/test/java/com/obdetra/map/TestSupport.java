@@ -13,8 +13,10 @@ import com.obdetra.map.ui.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,11 +43,20 @@ public final class TestSupport {
         return server;
     }
 
-    /** HomeActivity on a device with its storage mounted and these permissions granted. */
+    /**
+     * HomeActivity on a device with its storage mounted, the folders that the splash makes, and
+     * these permissions granted.
+     */
     public static HomeActivity startHome(String... grantedPermissions) {
+        return homeController(grantedPermissions).get();
+    }
+
+    public static ActivityController<HomeActivity> homeController(String... grantedPermissions) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(AppContext.getTmpFolderPath()).mkdirs();
+        new File(AppContext.getCacheFolderPath()).mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grantedPermissions);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     public static WebView webViewOf(Activity home) {
