@@ -6,19 +6,23 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.obdetra.map.helper.AppJavaScriptInterface;
 import com.obdetra.map.ui.activity.HomeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -53,6 +57,10 @@ public final class TestSupport {
 
     public static ActivityController<HomeActivity> homeController(String... grantedPermissions) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps its roots in a static cache; each test has its own external storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // A fresh bus: the activities of earlier tests stay registered on the old one.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         new File(AppContext.getTmpFolderPath()).mkdirs();
         new File(AppContext.getCacheFolderPath()).mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grantedPermissions);

@@ -239,7 +239,7 @@ public class HomeActivity extends BasePromissionActivity {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tvBack.performLongClick();
+                tvBack.performClick();
             }
         });
         tvHome.setOnClickListener(new View.OnClickListener() {
@@ -313,11 +313,12 @@ public class HomeActivity extends BasePromissionActivity {
                                 @Override
                                 public void progress(int progress) {
                                     // H5界面只需要接收10的倍数的进度
-                                    if (progress - mCurrentProgress == 10) {
-                                        Log.i(TAG, "progress:" + progress);
-                                        HomeActivity.this.runOnUiThread(() -> HomeActivity.this.mWebView.loadUrl("javascript:onDownloadProgress('" + progress + "')"));
+                                    int tenth = progress / 10 * 10;
+                                    if (tenth - mCurrentProgress >= 10) {
+                                        Log.i(TAG, "progress:" + tenth);
+                                        HomeActivity.this.runOnUiThread(() -> HomeActivity.this.mWebView.loadUrl("javascript:onDownloadProgress('" + tenth + "')"));
                                         //记录当前进度
-                                        mCurrentProgress = progress;
+                                        mCurrentProgress = tenth;
                                     }
                                 }
 
