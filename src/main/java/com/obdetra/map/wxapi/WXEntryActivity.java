@@ -60,48 +60,51 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccessToken(String code) {
-        AsyncHttpClientUtil.getInstance(this).getWechatAccessToken(APP_ID, APP_SECRET, code, new DefaultAsyncCallback(this) {
+        AsyncHttpClientUtil.getInstance(this).getWechatAccessToken(APP_ID, APP_SECRET, code, new Step() {
             @Override
-            public void onSuccess(String data) {
-                super.onSuccess(data);
-                try {
-                    JSONObject json = new JSONObject(data);
-                    getUserInfo(json.getString("access_token"), json.getString("openid"));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    done();
-                }
-            }
-
-            @Override
-            public void onFail(int code, String s) {
-                super.onFail(code, s);
-                done();
+            void next(JSONObject json) throws JSONException {
+                getUserInfo(json.getString("access_token"), json.getString("openid"));
             }
         });
     }
 
     private void getUserInfo(String accessToken, String openId) {
-        AsyncHttpClientUtil.getInstance(this).getWechatUserInfo(accessToken, openId, new DefaultAsyncCallback(this) {
+        AsyncHttpClientUtil.getInstance(this).getWechatUserInfo(accessToken, openId, new Step() {
             @Override
-            public void onSuccess(String data) {
-                super.onSuccess(data);
-                try {
-                    JSONObject json = new JSONObject(data);
-                    EventBus.getDefault().post(new WechatAuthorizeSuccessEvent(json.getString("nickname"),
-                            json.getInt("sex"), json.getString("headimgurl"), json.getString("unionid")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                done();
-            }
-
-            @Override
-            public void onFail(int code, String s) {
-                super.onFail(code, s);
+            void next(JSONObject json) throws JSONException {
+                EventBus.getDefault().post(new WechatAuthorizeSuccessEvent(json.getString("nickname"),
+                        json.getInt("sex"), json.getString("headimgurl"), json.getString("unionid")));
                 done();
             }
         });
+    }
+
+    /**
+     * 登录中的一步请求：成功时把返回的json交给next，失败或返回错误时结束
+     */
+    private abstract class Step extends DefaultAsyncCallback {
+        Step() {
+            super(WXEntryActivity.this);
+        }
+
+        abstract void next(JSONObject json) throws JSONException;
+
+        @Override
+        public void onSuccess(String data) {
+            super.onSuccess(data);
+            try {
+                next(new JSONObject(data));
+            } catch (JSONException e) {
+                e.printStackTrace();
+                done();
+            }
+        }
+
+        @Override
+        public void onFail(int code, String s) {
+            super.onFail(code, s);
+            done();
+        }
     }
 
     //关闭loginFromWechat打开的进度框
