@@ -3,6 +3,7 @@ package com.obdetra.map;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -93,6 +94,15 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The next activity that the activity starts, waiting for it while idling the main looper. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        if (!idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no activity started");
+        }
+        return started[0];
     }
 
     /**

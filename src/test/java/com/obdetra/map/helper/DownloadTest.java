@@ -50,12 +50,6 @@ public class DownloadTest {
         server.put("/liqi.apk", apk);
     }
 
-    private static Intent installer(HomeActivity home) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void pageDownloadReportsEachTenthThenOpensTheInstaller() throws Exception {
         HomeActivity home = TestSupport.startHome(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
@@ -71,7 +65,7 @@ public class DownloadTest {
         expected.add("javascript:onDownloadComplete()");
         assertEquals(expected, calls);
         assertArrayEquals(apk, Files.readAllBytes(new File(AppContext.getCacheFolderPath(), "liqi.apk").toPath()));
-        Intent install = installer(home);
+        Intent install = TestSupport.nextStarted(home);
         assertEquals("content://com.obdetra.map.fileProvider/cache/liqi.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
@@ -101,7 +95,7 @@ public class DownloadTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(idleUntil(() -> !dialog.isShowing()));
         assertEquals(100, dialog.getCurrentProgress());
-        assertEquals("content://com.obdetra.map.fileProvider/cache/helper.apk", installer(home).getDataString());
+        assertEquals("content://com.obdetra.map.fileProvider/cache/helper.apk", TestSupport.nextStarted(home).getDataString());
 
         new DownloadApkHepler(home, server.url("/gone.apk"), out).download();
         assertTrue(idleUntil(() -> "Server returned HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast())));

@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.obdetra.map.TestSupport.appOf;
 import static com.obdetra.map.TestSupport.idleUntil;
+import static com.obdetra.map.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,12 +46,6 @@ import standin.StandInServer;
 public class ShareTest {
 
     private static final String STORAGE = WRITE_EXTERNAL_STORAGE;
-
-    private static Intent nextStarted(HomeActivity home) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        assertTrue(idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
-        return started[0];
-    }
 
     /** What a QR code picture in the share file says. */
     private static String decodeShareFile() throws Exception {

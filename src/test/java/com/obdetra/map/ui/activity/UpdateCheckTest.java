@@ -74,15 +74,14 @@ public class UpdateCheckTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        Intent[] install = new Intent[1];
-        assertTrue(idleUntil(() -> (install[0] = shadowOf(home).getNextStartedActivity()) != null));
+        Intent install = TestSupport.nextStarted(home);
 
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        Uri uri = install[0].getData();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        Uri uri = install.getData();
         assertEquals("content", uri.getScheme());
         assertEquals("com.obdetra.map.fileProvider", uri.getAuthority());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File apk = new File(AppContext.getCacheFolderPath(), uri.getLastPathSegment());
         assertArrayEquals(new byte[64 * 1024], Files.readAllBytes(apk.toPath()));
     }
@@ -113,9 +112,7 @@ public class UpdateCheckTest {
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
 
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        assertTrue(idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null));
-        Intent browser = started[0];
+        Intent browser = TestSupport.nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url("/missing.apk"), browser.getDataString());
     }
