@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -78,6 +79,8 @@ public class AppLauncher {
         System.out.println("  loaded URL: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("  user agent: " + webView.getSettings().getUserAgentString());
         System.out.println("  page bridge 'app': " + shadowOf(webView).getJavascriptInterface("app"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        System.out.println("  permission prompt: " + (asked == null ? "none" : String.join(",", asked.requestedPermissions)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("  dialog: " + (dialog != null && dialog.isShowing() ? describe(dialog) : "none"));
     }

@@ -36,7 +36,7 @@ public class AsyncHttpClientUtil {
         if(client == null){
             // Ports 80 and 443 serve http and https. Cookies persist across app restarts through
             // PersistentCookieStore, and requests time out after 15000 ms.
-            client = new AsyncHttpClient(true, 80, 443);
+            client = new AsyncHttpClient(80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
             client.setCookieStore(myCookieStore);
             client.setTimeout(15000);

@@ -114,6 +114,9 @@ public class DefaultAsyncCallback implements ResponseHandlerInterface {
 
         }else{
 
+            // The body is read to its end, so the connection goes back to the client's pool.
+            if (response.getEntity() != null) response.getEntity().consumeContent();
+
             Message message = new Message();
             message.what = 1;
             message.arg1 = response.getStatusLine().getStatusCode();

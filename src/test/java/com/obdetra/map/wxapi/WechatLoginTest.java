@@ -84,6 +84,7 @@ public class WechatLoginTest {
         HomeActivity home = TestSupport.startHome(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
         TestSupport.appOf(home).loginFromWechat();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         TestSupport.installPackage("com.tencent.mm");

@@ -212,6 +212,15 @@ public class HomeActivity extends BasePromissionActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //站外链接交给系统浏览器打开，不在带有app接口的WebView中加载
+                if (!Uri.parse(URL).getHost().equals(Uri.parse(url).getHost())) {
+                    try {
+                        AppUtil.openByDefaultBrowser(HomeActivity.this, url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -253,7 +262,9 @@ public class HomeActivity extends BasePromissionActivity {
                 new PromissionListener() {
                     @Override
                     public void obtionPromission(String promision, boolean grated) {
-
+                        //只缺一个权限时，系统的结果从这里回调
+                        if (grated)
+                            upDataAPP();
                     }
 
                     @Override
@@ -291,6 +302,7 @@ public class HomeActivity extends BasePromissionActivity {
             System.out.println("---------sendReq这里");
             mApi.sendReq(req);
         } else {
+            ViewUtil.dismissProgressDialog();
             ViewUtil.showMessage("未安装微信");
         }
     }
@@ -345,7 +357,7 @@ public class HomeActivity extends BasePromissionActivity {
 
             @Override
             protected Boolean doInBackground(String... params) {
-                Bitmap bitmap = QRCode.createQRCode(params[0]);
+                Bitmap bitmap = ShareUtil.getHttpBitmap(params[0]);
                 return BitmapUtil.writeToFile(bitmap, picOutFilePath);
             }
 
@@ -353,6 +365,7 @@ public class HomeActivity extends BasePromissionActivity {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 ViewUtil.dismissProgressDialog();
+                if (!aBoolean) return;
                 if (type == 2) {
                     ShareUtil.shareImage2Moments(HomeActivity.this, Uri.fromFile(new File(picOutFilePath)),desc);
                 } else {

@@ -10,8 +10,11 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 
 public class SplashActivity extends BaseActivity {
+
+    private Subscription mTimer;
 
     @Override
     protected int getLayoutId() {
@@ -23,12 +26,18 @@ public class SplashActivity extends BaseActivity {
         createAppFolder();
 
         // HomeActivity opens after 2 seconds. The splash then finishes, so Back does not return to
-        // it.
-        Observable.timer(2_000, TimeUnit.MILLISECONDS)
+        // it. Leaving the splash earlier cancels the timer in onDestroy.
+        mTimer = Observable.timer(2_000, TimeUnit.MILLISECONDS)
                 .subscribe(aLong -> {
                     HomeActivity.launch(this);
                     finish();
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.unsubscribe();
     }
 
     /**

@@ -71,7 +71,8 @@ public abstract class BasePromissionActivity extends BaseActivity {
                 //未授权，判断是否需要显示请求权限的对话框
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, promission)) {//需要显示
                     // When a rationale is due, the settings dialog is shown instead of the system
-                    // prompt. No request is made here, so no result arrives for code.
+                    // prompt. No request is made here; the answer comes through onActivityResult
+                    // when the user returns from the settings.
                     showPromissionErrorDialog(true, code, promission);
 
                 } else {//不需要显示
@@ -151,10 +152,10 @@ public abstract class BasePromissionActivity extends BaseActivity {
                     });
                     yesNoNomalDialog.show();
 
-                } else {//没有权限显示对话框，提示用户去设置中开启权限
-                    // When no missing permission needs a rationale, the settings dialog is shown
-                    // and no system request is made.
-                    showPromissionErrorDialog(true, code, primisionToGranted.toArray(new String[0]));
+                } else {//不需要显示对话框，直接申请
+                    // When no missing permission needs a rationale, the system prompt is shown at
+                    // once and its answer comes back in onRequestPermissionsResult under code.
+                    requestPermissions(primisionToGranted.toArray(new String[0]), code);
                 }
 
             } else {//如果都已授予
@@ -210,9 +211,10 @@ public abstract class BasePromissionActivity extends BaseActivity {
                 dialog.dismiss();
                 if (openSetting) { //跳转到应用详情设置页面
                     // The "package:" URI opens this app's own details page in system settings.
+                    // Coming back from it reaches onActivityResult under code.
                     Uri packageURI = Uri.parse("package:" + getPackageName());
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                    startActivity(intent);
+                    startActivityForResult(intent, code);
                 }
             }
         });

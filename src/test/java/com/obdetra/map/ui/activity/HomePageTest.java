@@ -64,6 +64,11 @@ public class HomePageTest {
         assertEquals(2, page.getGoBackInvocations());
         home.findViewById(R.id.tv_home).performClick();
         assertEquals(HomeActivity.URL, page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/");
+        assertEquals(HomeActivity.URL, page.getLastLoadedUrl());
+        assertEquals("https://other.example/", shadowOf(home).getNextStartedActivity().getDataString());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, HomeActivity.URL + "a");
+        assertEquals(HomeActivity.URL + "a", page.getLastLoadedUrl());
 
         for (String top : new String[]{"article/list", "user/home", "user/invite", "user/assist/message"}) {
             open("article/7");

@@ -47,10 +47,14 @@ public class ShareTest {
 
     private static final String STORAGE = WRITE_EXTERNAL_STORAGE;
 
+    private static Bitmap shareFile() throws Exception {
+        byte[] png = Files.readAllBytes(new File(AppContext.getTmpFolderPath(), "share.png").toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
     /** What a QR code picture in the share file says. */
     private static String decodeShareFile() throws Exception {
-        byte[] png = Files.readAllBytes(new File(AppContext.getTmpFolderPath(), "share.png").toPath());
-        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap bitmap = shareFile();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -58,12 +62,16 @@ public class ShareTest {
                 new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
+    private static byte[] png(int color) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     @Test
     public void webPageIsSharedUnderAnInstalledPairedAppThenThePageHearsOfIt() throws Exception {
         StandInServer server = TestSupport.server();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.put("/thumb.png", png.toByteArray());
+        server.put("/thumb.png", png(Color.RED));
         TestSupport.installPackage("com.tencent.mm");
         TestSupport.installPackage("com.UCMobile");
         ActivityController<HomeActivity> controller = TestSupport.homeController(STORAGE);
@@ -109,16 +117,18 @@ public class ShareTest {
 
     @Test
     public void imageGoesToTheMomentsScreenWithItsDescriptionAndToTheFriendScreen() throws Exception {
+        StandInServer server = TestSupport.server();
+        server.put("/pic.png", png(Color.BLUE));
         HomeActivity home = TestSupport.startHome(STORAGE, READ_EXTERNAL_STORAGE);
-        appOf(home).shareImage2Moments("https://x/pic", "look");
+        appOf(home).shareImage2Moments(server.url("/pic.png"), "look");
         Intent moments = nextStarted(home);
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moments.getComponent().getClassName());
         assertEquals("look", moments.getStringExtra("Kdescription"));
         Uri stream = moments.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(AppContext.getTmpFolderPath(), "share.png").getPath(), stream.getPath());
-        assertEquals("https://x/pic", decodeShareFile());
+        assertEquals(Color.BLUE, shareFile().getPixel(0, 0));
 
-        appOf(home).shareImage2WechatFriend("https://x/pic2");
+        appOf(home).shareImage2WechatFriend(server.url("/pic.png"));
         Intent friend = nextStarted(home);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", friend.getComponent().getClassName());
         assertNull(friend.getStringExtra("Kdescription"));
@@ -141,11 +151,11 @@ public class ShareTest {
 
     @Test
     public void deniedStorageGivesItsToastAndSharesNothing() {
-        HomeActivity home = TestSupport.startHome();
+        HomeActivity home = TestSupport.startHome(STORAGE);
         appOf(home).shareQRcode2WechatFriend("https://x/q");
         int code = shadowOf(home).getLastRequestedPermission().requestCode;
         home.onRequestPermissionsResult(code, new String[]{STORAGE, READ_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, 0});
+                new int[]{0, android.content.pm.PackageManager.PERMISSION_DENIED});
         assertEquals("SD卡下载权限被拒绝", ShadowToast.getTextOfLatestToast());
         assertTrue(!new File(AppContext.getTmpFolderPath(), "share.png").exists());
     }

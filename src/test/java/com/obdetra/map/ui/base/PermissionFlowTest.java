@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -31,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 /**
  * J7: BasePromissionActivity's permission flows, as HomeActivity runs them.
@@ -64,16 +65,16 @@ public class PermissionFlowTest {
     }
 
     @Test
-    public void missingStoragePermissionSendsTheUserToTheAppSettings() {
+    public void missingStoragePermissionIsAskedForAndGrantingItChecksForUpdates() throws Exception {
+        StandInServer server = TestSupport.server();
         HomeActivity home = TestSupport.startHome();
-        YesNoNomalDialog dialog = (YesNoNomalDialog) ShadowDialog.getLatestDialog();
-        assertTrue(content(dialog).startsWith("为正常使用APP，请开启存储空间权限"));
-        assertNull(shadowOf(home).getLastRequestedPermission());
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(0x11, request.requestCode);
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
-        dialog.findViewById(R.id.bt_ok).performClick();
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:com.obdetra.map", settings.getDataString());
+        home.onRequestPermissionsResult(0x11, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestSupport.idleUntil(() -> !server.requests.isEmpty()));
     }
 
     @Test
@@ -116,8 +117,16 @@ public class PermissionFlowTest {
         Recorder listener = new Recorder();
         listener.recheck = new String[]{CAMERA};
         home.chackPromission(WRITE_EXTERNAL_STORAGE, listener, 9);
-        home.chackPromission(CAMERA, null, 10);
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        home.chackPromission(CAMERA, null, 9);
         assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE + "=true"), listener.answers);
+        YesNoNomalDialog dialog = (YesNoNomalDialog) ShadowDialog.getLatestDialog();
+        assertTrue(content(dialog).startsWith("为正常使用APP，请开启相机权限"));
+        dialog.findViewById(R.id.bt_ok).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(9, settings.requestCode);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:com.obdetra.map", settings.intent.getDataString());
 
         home.onActivityResult(9, 0, null);
         assertEquals(1, listener.answers.size());
