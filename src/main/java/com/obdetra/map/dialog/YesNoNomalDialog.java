@@ -66,14 +66,15 @@ public class YesNoNomalDialog extends Dialog {
     }
 
     /**
-     * -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Other values are
-     * ignored. -1 wires both OK buttons so setOnlyOk can switch layouts at any time. Null or empty
-     * text falls back to the default label, and a null listener makes the click do nothing.
+     * Only DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE are handled. Other values are
+     * ignored. BUTTON_POSITIVE wires both OK buttons so setOnlyOk can switch layouts at any time.
+     * Null or empty text falls back to the default label, and a null listener makes the click do
+     * nothing.
      */
     public void setButton(final int whichButton, final CharSequence text,
                           final DialogInterface.OnClickListener listener) {
 
-        if (-1 == whichButton) {
+        if (DialogInterface.BUTTON_POSITIVE == whichButton) {
             btOk.setText(TextUtils.isEmpty(text) ? "确定" : text);
             btOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,7 +96,7 @@ public class YesNoNomalDialog extends Dialog {
 
                 }
             });
-        } else if (-2 == whichButton) {
+        } else if (DialogInterface.BUTTON_NEGATIVE == whichButton) {
 
             btCancel.setText(TextUtils.isEmpty(text) ? "取消" : text);
             btCancel.setOnClickListener(new View.OnClickListener() {

@@ -117,7 +117,7 @@ public class AppJavaScriptInterface {
      */
     @JavascriptInterface
     public void shareImage2WechatFriend(String imgUrl) {
-        EventBus.getDefault().post(new ShareImageEvent(imgUrl, 1));
+        EventBus.getDefault().post(new ShareImageEvent(imgUrl, ShareImageEvent.TYPE_WECHAT_FRIEND));
     }
 
     /**
@@ -128,7 +128,7 @@ public class AppJavaScriptInterface {
      */
     @JavascriptInterface
     public void shareImage2Moments(String imgUrl, String desc) {
-        EventBus.getDefault().post(new ShareImageEvent(imgUrl, 2, desc));
+        EventBus.getDefault().post(new ShareImageEvent(imgUrl, ShareImageEvent.TYPE_MOMENTS, desc));
     }
 
     /**
@@ -138,7 +138,7 @@ public class AppJavaScriptInterface {
      */
     @JavascriptInterface
     public void shareQRcode2WechatFriend(String QRCodeUrl) {
-        EventBus.getDefault().post(new ShareQRCodeEvent(QRCodeUrl, 1));
+        EventBus.getDefault().post(new ShareQRCodeEvent(QRCodeUrl, ShareQRCodeEvent.TYPE_WECHAT_FRIEND));
     }
 
     /**
@@ -149,7 +149,7 @@ public class AppJavaScriptInterface {
      */
     @JavascriptInterface
     public void shareQRcode2Moments(String QRCodeUrl, String desc) {
-        EventBus.getDefault().post(new ShareQRCodeEvent(QRCodeUrl, 2, desc));
+        EventBus.getDefault().post(new ShareQRCodeEvent(QRCodeUrl, ShareQRCodeEvent.TYPE_MOMENTS, desc));
     }
 
     /**

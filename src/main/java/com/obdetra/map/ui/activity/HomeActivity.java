@@ -366,7 +366,7 @@ public class HomeActivity extends BasePromissionActivity {
                 super.onPostExecute(aBoolean);
                 ViewUtil.dismissProgressDialog();
                 if (!aBoolean) return;
-                if (type == 2) {
+                if (type == ShareImageEvent.TYPE_MOMENTS) {
                     ShareUtil.shareImage2Moments(HomeActivity.this, Uri.fromFile(new File(picOutFilePath)),desc);
                 } else {
                     ShareUtil.shareImage2WechatFriend(HomeActivity.this, Uri.fromFile(new File(picOutFilePath)));
@@ -384,7 +384,7 @@ public class HomeActivity extends BasePromissionActivity {
                 File file = new File(picOutFilePath);
                 // 通过 FileProvider 创建一个 content 类型的 Uri
                 Uri uri = FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".fileProvider", file);
-                if (type == 2) {
+                if (type == ShareQRCodeEvent.TYPE_MOMENTS) {
                     ShareUtil.shareImage2Moments(HomeActivity.this, uri,desc);
                 } else {
                     ShareUtil.shareImage2WechatFriend(HomeActivity.this, uri);
@@ -392,7 +392,7 @@ public class HomeActivity extends BasePromissionActivity {
             }
         } else {
             if (BitmapUtil.writeToFile(bitmap, picOutFilePath)) {
-                if (type == 2) {
+                if (type == ShareQRCodeEvent.TYPE_MOMENTS) {
                     ShareUtil.shareImage2Moments(HomeActivity.this, Uri.fromFile(new File(picOutFilePath)),desc);
                 } else {
                     ShareUtil.shareImage2WechatFriend(HomeActivity.this, Uri.fromFile(new File(picOutFilePath)));
