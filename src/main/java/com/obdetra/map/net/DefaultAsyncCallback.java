@@ -16,6 +16,7 @@ import java.net.URI;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -100,7 +101,7 @@ public class DefaultAsyncCallback implements ResponseHandlerInterface {
 
         // Only status 200 counts as success. Any other code, including other 2xx codes, goes to
         // onFail with a fixed text.
-        if(response.getStatusLine().getStatusCode() == 200){
+        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
             String result = EntityUtils.toString(response.getEntity(),"utf-8");
 

@@ -168,7 +168,7 @@ public class HomeActivity extends BasePromissionActivity {
         //设置ua
         webSettings.setUserAgent(new android.webkit.WebView(this).getSettings().getUserAgentString());
         //5.0以上webView 加载https这样的网页里面的资源如果没有全部采用https的话会出现图片加载不出来
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.addJavascriptInterface(new AppJavaScriptInterface(this), "app");
@@ -379,7 +379,7 @@ public class HomeActivity extends BasePromissionActivity {
     private void shareQRCode(String qRCodeImgLink, int type, String desc) {
         Bitmap bitmap = QRCode.createQRCode(qRCodeImgLink);
         String picOutFilePath = AppContext.getTmpFolderPath() + "share" + ".png";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (BitmapUtil.writeToFile(bitmap, picOutFilePath)) {
                 File file = new File(picOutFilePath);
                 // 通过 FileProvider 创建一个 content 类型的 Uri
@@ -488,7 +488,7 @@ public class HomeActivity extends BasePromissionActivity {
             int type = shareWebToWechatEvent.getType();
             throughSdkShare2Wechat(title, content, imageUrl, shareUrl, type);
         } else if (object instanceof WechatAuthorizeEvent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 new RxPermissions(this)
                         .request(Manifest.permission.READ_PHONE_STATE)
                         .subscribe(granted -> {
@@ -506,7 +506,7 @@ public class HomeActivity extends BasePromissionActivity {
         } else if (object instanceof DownloadApkEvent) {
             DownloadApkEvent downloadApkEvent = (DownloadApkEvent) object;
             String apkUrl = downloadApkEvent.getApkUrl();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 new RxPermissions(this)
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
@@ -544,7 +544,7 @@ public class HomeActivity extends BasePromissionActivity {
             int type = shareImageEvent.getType();
             String imageUrl = shareImageEvent.getImageUrl();
             String desc = shareImageEvent.getDesc();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 new RxPermissions(this)
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
@@ -564,7 +564,7 @@ public class HomeActivity extends BasePromissionActivity {
             int type = shareQRCodeEvent.getType();
             String qrCodeUrl = shareQRCodeEvent.getQrCodeUrl();
             String desc = shareQRCodeEvent.getDesc();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 new RxPermissions(this)
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
@@ -730,7 +730,7 @@ public class HomeActivity extends BasePromissionActivity {
         // 执行动作
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uriForFile = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".fileProvider",file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uriForFile, context.getContentResolver().getType(uriForFile));
