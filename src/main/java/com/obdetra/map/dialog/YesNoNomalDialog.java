@@ -44,19 +44,18 @@ public class YesNoNomalDialog extends Dialog {
     public void init(Context context) {
         final View view = View.inflate(context, R.layout.dialog_yesno, null);
         setContentView(view);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_content);
-        onlyokLinerLayout = (LinearLayout) view.findViewById(R.id.ll_not_only);
-        btOk = (Button) view.findViewById(R.id.bt_ok);
-        btCancel = (Button) view.findViewById(R.id.bt_cancel);
-        onlyOkButton = (Button) view.findViewById(R.id.bt_ok_only);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvContent = view.findViewById(R.id.tv_content);
+        onlyokLinerLayout = view.findViewById(R.id.ll_not_only);
+        btOk = view.findViewById(R.id.bt_ok);
+        btCancel = view.findViewById(R.id.bt_cancel);
+        onlyOkButton = view.findViewById(R.id.bt_ok_only);
         // Looked up through the dialog, not the inflated view, so this line must stay after
         // setContentView.
-        dialogEdit = (EditText) findViewById(R.id.dialog_edit);
+        dialogEdit = findViewById(R.id.dialog_edit);
         // The width is fixed at 300dp converted to pixels. The height follows the content.
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        float width = dip2px(context, 300);
-        attributes.width = (int) width;
+        attributes.width = dip2px(context, 300);
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // With both calls, only code can close the dialog. The button handlers below never dismiss
         // it, so each listener has to.
