@@ -120,17 +120,17 @@ public abstract class BasePromissionActivity extends BaseActivity {
 
             if (primisionToGranted.size() > 0) {
                 //判断是否有权限需要显示对话框
-                boolean hasRequieClid = false;
+                boolean hasRationale = false;
                 for (int i = 0; i < primisionToGranted.size(); i++) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, primisionToGranted.get(i))) {
-                        hasRequieClid = true;
+                        hasRationale = true;
                         break;
                     }
                 }
 
                 // If any missing permission needs a rationale, an explaining dialog is shown
                 // first.
-                if (hasRequieClid) {//显示一个对话框，请求
+                if (hasRationale) {//显示一个对话框，请求
                     YesNoNomalDialog yesNoNomalDialog = new YesNoNomalDialog(this);
                     yesNoNomalDialog.setMessage("为了能正常使用APP，请开启" + getAllMsg(primisionToGranted));
                     yesNoNomalDialog.setButton(Dialog.BUTTON_POSITIVE, "继续", new DialogInterface.OnClickListener() {
