@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * J1 (launch through the manifest's launcher activity) and J2 (the home page).
+ * Launch through the manifest's launcher activity, and the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -35,7 +35,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * J8 (app.downloadApk from the page) and J15 (DownloadApkHepler), against the stand-in server.
+ * app.downloadApk from the page and DownloadApkHepler, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

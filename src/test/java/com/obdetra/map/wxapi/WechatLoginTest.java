@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * J9: app.loginFromWechat() through WeChat's answer to the profile that the page gets.
+ * app.loginFromWechat() through WeChat's answer to the profile that the page gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {

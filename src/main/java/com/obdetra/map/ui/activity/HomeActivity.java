@@ -493,9 +493,9 @@ public class HomeActivity extends BasePromissionActivity {
                         .request(Manifest.permission.READ_PHONE_STATE)
                         .subscribe(granted -> {
                             if (granted) {
-                                // 贰：申请成功
+                                // 申请成功
                                 loginFromWechat();
-                            } else {// 叁：申请失败
+                            } else {// 申请失败
                                 ViewUtil.showMessage("访问手机信息权限被拒绝");
                             }
                         });

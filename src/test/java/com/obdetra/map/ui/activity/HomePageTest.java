@@ -32,7 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3–J5, J13, J14 through HomeActivity and the page's `app` object; J16 YesNoNomalDialog.
+ * Title bar, back key, QQ and clipboard through HomeActivity and the page's `app` object, and
+ * YesNoNomalDialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {

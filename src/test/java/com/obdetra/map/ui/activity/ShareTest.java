@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import standin.StandInServer;
 
 /**
- * J10–J12: the page's share calls, checked on WeChat's side.
+ * The page's share calls, checked on WeChat's side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

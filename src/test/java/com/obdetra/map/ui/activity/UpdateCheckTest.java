@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import standin.StandInServer;
 
 /**
- * J6: the update check that HomeActivity starts once storage permission is granted, against the
+ * The update check that HomeActivity starts once storage permission is granted, against the
  * stand-in update server.
  */
 @RunWith(RobolectricTestRunner.class)

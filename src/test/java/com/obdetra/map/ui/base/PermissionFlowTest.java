@@ -34,7 +34,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * J7: BasePromissionActivity's permission flows, as HomeActivity runs them.
+ * BasePromissionActivity's permission flows, as HomeActivity runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFlowTest {
